@@ -34,6 +34,7 @@ import com.torrivik.lib.ParseStoreFrontActivity;
 import com.torrivik.lib.ScoringActivity;
 import com.torrivik.lib.StoreFrontActivity;
 import com.torrivik.lib.WeatherActivity;
+import com.torrivik.lib.YardageGuideActivity;
 import com.torrivik.lib.helpers.HoleManager;
 import com.torrivik.lib.helpers.ParseStoreManager;
 import com.torrivik.lib.helpers.StoreManager;
@@ -170,13 +171,15 @@ public class MenuActivity extends Activity {
 				}
 			}
 		}.start();
+
+		// The guide opens once, when the menu is created, so the menu stays usable behind it
+		Intent inent = new Intent(this, YardageGuideActivity.class);
+		startActivity(inent);
 		 }
 
 		 @Override
 		 protected void onStart() {
 		  super.onStart();
-		  Intent inent = new Intent(this, YardageGuideActivity.class);
-		  startActivity(inent);
 		}
 
 	@Override
