@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.torrivik.lib.helpers.HoleManager;
+import com.torrivik.lib.helpers.PinchImageView;
 import com.torrivik.travelers.FlyoverActivity;
 import com.torrivik.travelers.FlyoverVideoActivity;
 
@@ -141,6 +142,20 @@ public class YardageGuideActivityTest {
         guide.findViewById(R.id.course_image).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         guide.findViewById(R.id.course_image).dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    @Test
+    public void doubleTapZoomsInAndOut() {
+        YardageGuideActivity guide = guide();
+        PinchImageView image = (PinchImageView) guide.findViewById(R.id.course_image);
+        for (float expected : new float[] { 3f, 1f }) {
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                image.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action, 50, 50, 0));
+            }
+            assertEquals(expected, image.getScale(), 0.001f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test
