@@ -6,9 +6,6 @@ package com.parse;
 
 import android.content.Intent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ParseAnalytics {
 
     public static void trackAppOpened(Intent intent) {
@@ -16,10 +13,6 @@ public class ParseAnalytics {
     }
 
     public static void trackEvent(String name) {
-        try {
-            Parse.requestInBackground("POST", "events/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"), "{}");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        Parse.requestInBackground("POST", "events/" + Parse.encode(name), "{}");
     }
 }

@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +50,8 @@ public class ParseQuery<T extends ParseObject> {
     /** Runs the query; blocks, so call it off the UI thread. */
     @SuppressWarnings("unchecked")
     public List<T> find() throws ParseException {
-        String path = "classes/" + encode(className) + "?limit=" + limit + (order == null ? "" : "&order=" + encode(order));
-        File cache = new File(Parse.context.getCacheDir(), "parse-query-" + encode(path));
+        String path = "classes/" + Parse.encode(className) + "?limit=" + limit + (order == null ? "" : "&order=" + Parse.encode(order));
+        File cache = new File(Parse.context.getCacheDir(), "parse-query-" + Parse.encode(path));
         String answer;
         if (cachePolicy == CachePolicy.CACHE_ELSE_NETWORK && cache.exists()) {
             answer = read(cache);
@@ -77,14 +75,6 @@ public class ParseQuery<T extends ParseObject> {
             return objects;
         } catch (JSONException e) {
             throw new ParseException(ParseException.OTHER_CAUSE, String.valueOf(e));
-        }
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 
