@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -70,12 +71,13 @@ public class WeatherActivity extends Activity {
         setText(screen, R.id.current_humidity, data(current, "humidity"));
         setText(screen, R.id.current_wind_condition, data(current, "wind_condition"));
 
-        Element today = (Element) feed.getElementsByTagName("forecast_conditions").item(0);
+        NodeList forecasts = feed.getElementsByTagName("forecast_conditions");
+        Element today = (Element) forecasts.item(0);
         setText(screen, R.id.current_hi, data(today, "high"));
         setText(screen, R.id.current_lo, data(today, "low"));
 
         for (int i = 0; i < DAY_IDS.length; i++) {
-            Element day = (Element) feed.getElementsByTagName("forecast_conditions").item(i + 1);
+            Element day = (Element) forecasts.item(i + 1);
             View dayView = findViewById(DAY_IDS[i]);
             setText(dayView, R.id.day_of_week, data(day, "day_of_week"));
             setText(dayView, R.id.forcast_hi, data(day, "high"));
