@@ -68,6 +68,8 @@ public class StoreFrontActivity extends Activity {
             if (mStoreType != 0 || "".equals(getString(R.string.food_order_number))) {
                 findViewById(R.id.order).setVisibility(View.INVISIBLE);
             }
+            // The JSON store loads here at once: its layout's spinner and Refresh are the Parse store's
+            findViewById(R.id.switcher).setVisibility(View.GONE);
             
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

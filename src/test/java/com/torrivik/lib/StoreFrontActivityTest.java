@@ -48,6 +48,7 @@ public class StoreFrontActivityTest {
     public void aRowOpensTheItemScreen() {
         StoreFrontActivity events = store(StoreManager.STORE_EVENTS);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, events.findViewById(R.id.switcher).getVisibility());
         ListView list = (ListView) events.findViewById(android.R.id.list);
         assertEquals("Junior Clinic", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
         shadowOf(list).performItemClick(1);
