@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Takes a push message as the push service broadcasts it (its JSON in the com.parse.Data extra),
- * queues its alert text for the splash screen and opens the splash, which posts it as a
- * notification.
+ * queues its alert text for the running application's splash screen and opens that splash, which
+ * posts it as a notification.
  */
 public class PushReceiver extends BroadcastReceiver
 {
@@ -23,9 +23,20 @@ public class PushReceiver extends BroadcastReceiver
 		try
 		{
 			String alert = new JSONObject(intent.getStringExtra(EXTRA_DATA)).getString("alert");
-			SplashActivity.globalDataString.push(alert);
-			SplashActivity.notificationFlag = true;
-			Intent splash = new Intent(context, SplashActivity.class);
+			Intent splash;
+			// The library's own app (its GlobalState) has its own splash and queue
+			if (context.getApplicationContext() instanceof com.torrivik.lib.GlobalState)
+			{
+				com.torrivik.lib.SplashActivity.globalDataString.push(alert);
+				com.torrivik.lib.SplashActivity.notificationFlag = true;
+				splash = new Intent(context, com.torrivik.lib.SplashActivity.class);
+			}
+			else
+			{
+				SplashActivity.globalDataString.push(alert);
+				SplashActivity.notificationFlag = true;
+				splash = new Intent(context, SplashActivity.class);
+			}
 			splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(splash);
 		}

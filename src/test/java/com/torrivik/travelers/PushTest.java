@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Parse set up at the start, and push messages; against the parse-server stand-in (README). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,22 @@ public class PushTest {
         assertEquals(app.getString(R.string.course_name), posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Frost delay until 9", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Range closed", posted.get(1).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    @Config(application = com.torrivik.lib.GlobalState.class)
+    public void theLibrarysAppPostsThePushFromItsOwnSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName());
+        app.sendBroadcast(push.putExtra(PushReceiver.EXTRA_DATA, new JSONObject().put("alert", "Course closed").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.torrivik.lib.SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Robolectric.buildActivity(com.torrivik.lib.SplashActivity.class, splash).setup();
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(app.getString(R.string.course_name), posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent[] opens = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        assertEquals(com.torrivik.lib.MenuActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
     }
 }
