@@ -48,14 +48,19 @@ public class PushTest {
         assertEquals("android", found.getJSONObject(0).getString("deviceType"));
     }
 
+    /** Delivers a push message as the push service does; returns the activity that it starts. */
+    private static Intent push(Application app, String message) throws Exception {
+        Intent push = new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName());
+        app.sendBroadcast(push.putExtra(PushReceiver.EXTRA_DATA, new JSONObject().put("alert", message).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void eachPushIsItsOwnNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String message : new String[] { "Frost delay until 9", "Range closed" }) {
-            Intent push = new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName());
-            app.sendBroadcast(push.putExtra(PushReceiver.EXTRA_DATA, new JSONObject().put("alert", message).toString()));
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            Robolectric.buildActivity(SplashActivity.class, push(app, message)).setup();
         }
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(2, posted.size());
@@ -68,10 +73,7 @@ public class PushTest {
     @Config(application = com.torrivik.lib.GlobalState.class)
     public void theLibrarysAppPostsThePushFromItsOwnSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName());
-        app.sendBroadcast(push.putExtra(PushReceiver.EXTRA_DATA, new JSONObject().put("alert", "Course closed").toString()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent splash = shadowOf(app).getNextStartedActivity();
+        Intent splash = push(app, "Course closed");
         assertEquals(com.torrivik.lib.SplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(com.torrivik.lib.SplashActivity.class, splash).setup();
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
