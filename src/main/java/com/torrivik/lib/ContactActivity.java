@@ -60,7 +60,7 @@ public class ContactActivity extends Activity {
      * Make a phone call
      */
     public void onPhone(View v) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel: %s", getResources().getString(R.string.contact_phone))));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel:%s", getResources().getString(R.string.contact_phone))));
         startActivity(i);
     }
     

@@ -68,12 +68,19 @@ public class MenuActivity extends Activity {
                 ParseStoreManager psm = ParseStoreManager.getInstance(activity);
                 StoreManager sm = StoreManager.getInstance(activity);
                 if (psm == null && sm == null) {
-                    View food = findViewById(R.id.food_and_bev_frame);
-                    View golf = findViewById(R.id.golf_shop_frame);
-                    View events = findViewById(R.id.events_frame);
-                    food.setVisibility(View.INVISIBLE);
-                    golf.setVisibility(View.INVISIBLE);
-                    events.setVisibility(View.INVISIBLE);
+                    // Views are changed on the UI thread only
+                    mUIHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            View food = findViewById(R.id.food_and_bev_frame);
+                            View golf = findViewById(R.id.golf_shop_frame);
+                            View events = findViewById(R.id.events_frame);
+                            food.setVisibility(View.INVISIBLE);
+                            golf.setVisibility(View.INVISIBLE);
+                            events.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
         })).start();
@@ -90,9 +97,13 @@ public class MenuActivity extends Activity {
             public void run() {
 
                 try {
-                    // Videos are copied before any points load, and an IOException from either
-                    // step stops all the remaining loading.
-                    checkAndCopyResources();
+                    // Videos are copied before any points load. A failed copy is only logged, so
+                    // the points still load after it.
+                    try {
+                        checkAndCopyResources();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     HoleManager.loadHoles(MenuActivity.this, R.raw.points);
                     // Extra point files are named point2 to point4. The loop stops at the first
                     // missing one, so if point2 is absent, point3 is never loaded.
@@ -285,24 +296,29 @@ public class MenuActivity extends Activity {
                     InputStream fis = getResources().openRawResource(rId);
                     String output = appPath.getAbsolutePath() + File.separator + curFile + ".mp4";
                     Log.d(TAG, "Reading in: " + String.format("%s (%d)", curFile, rId) + " Writing out: " + output);
-                    FileOutputStream fos = new FileOutputStream(output);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(output);
 
-                    while (true) {
-                        // Copies in 4096-byte chunks until read returns -1. Only the count
-                        // actually read is written, because the last chunk is usually shorter.
-                        int read = fis.read(data, 0, data.length);
-                        if (read == -1) {
-                            break;
+                        while (true) {
+                            // Copies in 4096-byte chunks until read returns -1. Only the count
+                            // actually read is written, because the last chunk is usually shorter.
+                            int read = fis.read(data, 0, data.length);
+                            if (read == -1) {
+                                break;
+                            }
+                            fos.write(data, 0, read);
                         }
-                        fos.write(data, 0, read);
+                    } finally {
+                        fis.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
-
-                    // The version is saved only after the whole loop. If an IOException interrupts
-                    // it, the old version remains and the copy runs again on the next launch.
-                    fis.close();
-                    fos.close();
                 }
 
+                // The version is saved only after the whole loop. If an IOException interrupts
+                // it, the old version remains and the copy runs again on the next launch.
                 // Save the version number
                 getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(PREF_VIDEO_VERSION, videoVersion)
                         .commit();
@@ -320,7 +336,7 @@ public class MenuActivity extends Activity {
 
         // An empty webpage resource falls back to dialing tee_time_phone.
         if ("".equals(page)) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel: %s", getResources().getString(R.string.tee_time_phone))));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel:%s", getResources().getString(R.string.tee_time_phone))));
             startActivity(i);
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(page));

@@ -64,6 +64,8 @@ public class ParseStoreFrontActivity extends Activity {
             name.setText(item.title);
             if (item.description != null)
                 description.setText(item.description);
+            else
+                description.setText("");
 
             if (mStoreType != 2) {
                 TextView price = (TextView) convertView.findViewById(R.id.price);
@@ -208,7 +210,7 @@ public class ParseStoreFrontActivity extends Activity {
     }
 
     public void onOrder(View v) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel: %s", getResources().getString(
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel:%s", getResources().getString(
                 R.string.food_order_number))));
         startActivity(i);
     }

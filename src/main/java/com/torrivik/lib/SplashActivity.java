@@ -34,6 +34,7 @@ public class SplashActivity extends Activity {
      */
     public static int pushMessageID = 0;
     public static boolean notificationFlag = false;
+    private Handler mHandler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,11 +55,10 @@ public class SplashActivity extends Activity {
     protected void onStart() {
         super.onStart();
         
-        Handler h = new Handler();
         final Activity activity = this;
-        // After 3000 ms MenuActivity is opened and the splash is finished. onStart runs again
-        // whenever the activity is restarted, so each restart posts another delayed launch.
-        h.postDelayed(new Runnable() {
+        // After 3000 ms MenuActivity is opened and the splash is finished. onStop cancels the
+        // launch, and a restart posts it again.
+        mHandler.postDelayed(new Runnable() {
             
             @Override
             public void run() {
@@ -67,6 +67,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, 3000);
+    }
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     public void receiveNotification(){

@@ -32,6 +32,7 @@ import com.torrivik.lib.helpers.HoleManager;
 import com.torrivik.lib.helpers.PinchImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class YardageGuideActivity extends Activity {
     private static final String TAG = "YargageGuideActivity";
@@ -260,7 +261,9 @@ public class YardageGuideActivity extends Activity {
         // hole 7 gives "2/hole07.jpg". With no course extra the folder prefix is empty.
         String filename = String.format("%shole%02d.jpg", mAssetPath, mHoleNumber);
         try {
-            Drawable d = Drawable.createFromStream(getAssets().open(filename), filename);
+            InputStream is = getAssets().open(filename);
+            Drawable d = Drawable.createFromStream(is, filename);
+            is.close();
             mHoleView.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();

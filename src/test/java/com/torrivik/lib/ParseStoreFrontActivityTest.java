@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,14 @@ public class ParseStoreFrontActivityTest {
         shadowOf(list).performItemClick(1);
         assertEquals(app.getString(R.string.logo_url),
                 shadowOf(store).getNextStartedActivity().getStringExtra("com.torrivik.lib.StoreItemActivity.image"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoOldDescription() throws Exception {
+        ListView list = (ListView) store(ParseStoreManager.STORE_GOLF).findViewById(android.R.id.list);
+        golf().get(1).description = null;
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.description)).getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class StoreFrontActivityTest {
         StoreFrontActivity food = store(StoreManager.STORE_FOOD);
         assertEquals(View.VISIBLE, food.findViewById(R.id.order).getVisibility());
         food.findViewById(R.id.order).performClick();
-        assertEquals("tel: " + food.getString(R.string.food_order_number),
+        assertEquals("tel:" + food.getString(R.string.food_order_number),
                 shadowOf(food).getNextStartedActivity().getDataString());
         assertEquals(View.INVISIBLE, store(StoreManager.STORE_GOLF).findViewById(R.id.order).getVisibility());
     }

@@ -175,8 +175,14 @@ public class StoreManager
 		try
 		{
 			OutputStream output = new FileOutputStream(outputFile);
-			output.write(storeJSON.getBytes());
-			output.close();
+			try
+			{
+				output.write(storeJSON.getBytes());
+			}
+			finally
+			{
+				output.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -280,7 +286,14 @@ public class StoreManager
 		try
 		{
 			InputStream cachedStore = getCachedStore(c);
-			mInstance = new StoreManager(c, cachedStore);
+			try
+			{
+				mInstance = new StoreManager(c, cachedStore);
+			}
+			finally
+			{
+				cachedStore.close();
+			}
 			return mInstance;
 		}
 		catch (IOException e)
