@@ -92,12 +92,17 @@ public class MenuActivity extends Activity {
 				ParseStoreManager psm = ParseStoreManager.getInstance(activity);
 				StoreManager sm = StoreManager.getInstance(activity);
 				if (psm == null && sm == null) {
-					View food = (View) findViewById(R.id.food_and_bev_frame);
-					View golf = (View) findViewById(R.id.golf_shop_frame);
-					View events = (View) findViewById(R.id.events_frame);
-					food.setVisibility(View.INVISIBLE);
-					golf.setVisibility(View.INVISIBLE);
-					events.setVisibility(View.INVISIBLE);
+					// Views are changed on the UI thread only
+					mUIHandler.post(new Runnable() {
+						public void run() {
+							View food = (View) findViewById(R.id.food_and_bev_frame);
+							View golf = (View) findViewById(R.id.golf_shop_frame);
+							View events = (View) findViewById(R.id.events_frame);
+							food.setVisibility(View.INVISIBLE);
+							golf.setVisibility(View.INVISIBLE);
+							events.setVisibility(View.INVISIBLE);
+						}
+					});
 				}
 			}
 		}).start();
@@ -146,8 +151,12 @@ public class MenuActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// Check video files
-					checkAndCopyResources();
+					// Check video files; a failed copy is only logged, so the points still load
+					try {
+						checkAndCopyResources();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 					// Load main points
 					HoleManager.loadHoles(MenuActivity.this, R.raw.points);
@@ -345,15 +354,19 @@ public class MenuActivity extends Activity {
 							+ String.format("%s (%d)", curFile, rId)
 							+ " Writing out: " + output);
 
-					FileOutputStream fos = new FileOutputStream(output);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(output);
 
-					int read;
+						int read;
 
-					while ((read = fis.read(data, 0, 4096)) != -1)
-						fos.write(data, 0, read);
-
-					fis.close();
-					fos.close();
+						while ((read = fis.read(data, 0, 4096)) != -1)
+							fos.write(data, 0, read);
+					} finally {
+						fis.close();
+						if (fos != null)
+							fos.close();
+					}
 				}
 				// The version is saved only after the loop completes. An IOException mid-copy
 				// leaves the old version in place, so the copy runs again on the next launch.
@@ -377,7 +390,7 @@ public class MenuActivity extends Activity {
 				// With no tee time webpage configured, this dials the configured phone number
 				// instead.
 				Intent i = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(String.format("tel: %s", getResources()
+						Uri.parse(String.format("tel:%s", getResources()
 								.getString(R.string.tee_time_phone))));
 				startActivity(i);
 			} else {

@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 	public static int pushMessageID = 0;
 	//Flag for received notification
 	public static boolean notificationFlag = false;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,16 +48,21 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Handler h = new Handler();
 		final Activity activity = this;
 		// The splash screen is finished after launching the menu so Back does not return to it.
-		// Because this is in onStart, each restart within 3 seconds posts another launch.
-		h.postDelayed(new Runnable() {
+		// onStop cancels the launch, and a restart posts it again.
+		mHandler.postDelayed(new Runnable() {
 			public void run() {				
 				startActivity(new Intent(activity, MenuActivity.class));
 				SplashActivity.this.finish();				
 			}			
 		}, 3000);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -2,10 +2,13 @@ package com.torrivik.travelers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +16,7 @@ import com.torrivik.Settings;
 import com.torrivik.lib.ContactActivity;
 import com.torrivik.lib.YardageGuideActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,39 @@ public class MenuActivityTest {
         public Resources getResources() {
             if (settings == null) {
                 settings = new Settings(super.getResources(), R.string.contest_url, "");
+            }
+            return settings;
+        }
+    }
+
+    /** A course with neither store. */
+    public static class NoStoresMenu extends MenuActivity {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                settings = new Settings(super.getResources(), R.string.store_url, "", R.string.parse_app_id, "");
+            }
+            return settings;
+        }
+    }
+
+    /** A menu that tells when it looks for the extra point files, as it does after the course's points. */
+    public static class PointsMenu extends MenuActivity {
+        volatile boolean pointsLoaded;
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                settings = new Settings(super.getResources()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String pkg) {
+                        pointsLoaded |= name.equals("point2");
+                        return super.getIdentifier(name, type, pkg);
+                    }
+                };
             }
             return settings;
         }
@@ -65,6 +103,24 @@ public class MenuActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.contest_frame).getVisibility());
         menu.onStart();
         assertNull(next());
+    }
+
+    @Test
+    public void withoutStoresTheShownMenuHidesTheirButtons() throws Exception {
+        Activity menu = com.torrivik.lib.MenuActivityTest.shownMenu(NoStoresMenu.class, MenuActivity.class);
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.events_frame).getVisibility());
+    }
+
+    @Test
+    public void aFailedVideoCopyStillLoadsThePoints() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // No file can be written where a folder stands
+        assertTrue(new File(MenuActivity.getExternalPath(RuntimeEnvironment.getApplication()), "hole01.mp4").mkdirs());
+        PointsMenu menu = Robolectric.buildActivity(PointsMenu.class).setup().get();
+        for (int i = 0; i < 100 && !menu.pointsLoaded; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(menu.pointsLoaded);
     }
 
     @Test
