@@ -23,10 +23,8 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover1(View v)
 	{
-		// The number after the package name chooses which video plays. The handlers use
-		// consecutive numbers from onFlyover1 to onFlyover18, so adding a video or reordering them
-		// means changing these values.
-		String keyName = "android.resource://" + getPackageName() + "/2131034112";
+		// The resource id after the package name chooses which video plays.
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole01;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		// FlyoverVideoActivity reads this value under the same "keyName" key, so the two names
@@ -37,7 +35,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover2(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034113";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole02;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -46,7 +44,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover3(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034114";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole03;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -55,7 +53,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover4(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034115";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole04;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -64,7 +62,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover5(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034116";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole05;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -73,7 +71,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover6(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034117";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole06;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -82,7 +80,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover7(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034118";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole07;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -91,7 +89,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover8(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034119";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole08;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -100,7 +98,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover9(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034120";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole09;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -109,7 +107,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover10(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034121";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole10;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -118,7 +116,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover11(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034122";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole11;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -127,7 +125,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover12(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034123";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole12;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -136,7 +134,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover13(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034124";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole13;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -145,7 +143,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover14(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034125";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole14;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -154,7 +152,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover15(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034126";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole15;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -163,7 +161,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover16(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034127";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole16;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -172,7 +170,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover17(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034128";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole17;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
@@ -181,7 +179,7 @@ public class FlyoverActivity extends Activity
 
 	public void onFlyover18(View v)
 	{
-		String keyName = "android.resource://" + getPackageName() + "/2131034129";
+		String keyName = "android.resource://" + getPackageName() + "/" + R.raw.hole18;
 
 		Intent intentLocation = new Intent(this, FlyoverVideoActivity.class);
 		intentLocation.putExtra("keyName", keyName);
