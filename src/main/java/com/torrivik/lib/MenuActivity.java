@@ -186,9 +186,7 @@ public class MenuActivity extends Activity {
      * than 64 px from the corner, such as the bottom-right corner at about 90 px, is plain color2.
      */
     public static Drawable tintBitmap(Resources res, Bitmap bm, int color1, int color2) {
-        Bitmap result = null;
-
-        result = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
         Rect r = new Rect(0, 0, bm.getWidth(), bm.getHeight());
         Canvas c = new Canvas(result);
         Paint paint = new Paint();
@@ -212,9 +210,7 @@ public class MenuActivity extends Activity {
         BitmapDrawable bmd = (BitmapDrawable) getResources().getDrawable(drawableResource);
         Bitmap bm = bmd.getBitmap();
 
-        Bitmap result = null;
-
-        result = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
         Rect r = new Rect(0, 0, bm.getWidth(), bm.getHeight());
         Canvas c = new Canvas(result);
         Paint paint = new Paint();
@@ -235,10 +231,8 @@ public class MenuActivity extends Activity {
     public final static String getExternalPath(Context c) {
         // Result has the form <external root>/Android/data/<package name>/files/ and always ends
         // with a slash.
-        String EXTERNAL_FILES_PATH = null;
-        EXTERNAL_FILES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
                 + c.getPackageName() + "/files/";
-        return EXTERNAL_FILES_PATH;
     }
 
     /**

@@ -93,8 +93,7 @@ public class StoreFrontActivity extends Activity {
     }
     
     public void onOrder(View v) {
-        // The number is placed right after "tel:"; String.format("%s") passes it through unchanged.
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("tel:" + String.format("%s", getResources().getString(R.string.food_order_number))));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + getResources().getString(R.string.food_order_number)));
         startActivity(i);
     }
     

@@ -73,8 +73,7 @@ public class StoreManager
 
 		cacheStore(c, jsonString);
 
-		String lastUpdatedArrayKey = LASTUPDATED_KEY;
-		JSONArray lastUpdated = obj.getJSONArray(lastUpdatedArrayKey);
+		JSONArray lastUpdated = obj.getJSONArray(LASTUPDATED_KEY);
 		JSONObject updateJSON = lastUpdated.getJSONObject(0);
 		String timeStamp = updateJSON.getString("timeStamp");
 
@@ -127,9 +126,9 @@ public class StoreManager
 	 * The "\A" delimiter makes the whole stream one token. An empty stream gives "", which then
 	 * fails as JSON.
 	 */
-	private static String convertStreamToString(java.io.InputStream is)
+	private static String convertStreamToString(InputStream is)
 	{
-		java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
+		Scanner s = new Scanner(is).useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
 	}
 
@@ -197,8 +196,7 @@ public class StoreManager
 	private static synchronized InputStream getCachedStore(Context c) throws IOException
 	{
 		File inputFile = new File(c.getCacheDir().getAbsolutePath() + File.separator + "store.json");
-		InputStream is = new FileInputStream(inputFile);
-		return is;
+		return new FileInputStream(inputFile);
 	}
 
 	private static synchronized void flushCachedStore(Context c)
@@ -254,11 +252,11 @@ public class StoreManager
 					throw new IOException("No network connection");
 				}
 
-				URL Url = new URL(url);
+				URL storeUrl = new URL(url);
 				HttpURLConnection conn = null;
 				try
 				{
-					conn = (HttpURLConnection) Url.openConnection();
+					conn = (HttpURLConnection) storeUrl.openConnection();
 					//Connects online
 					mInstance = new StoreManager(c, conn.getInputStream());
 				}
