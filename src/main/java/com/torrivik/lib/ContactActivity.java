@@ -39,8 +39,8 @@ public class ContactActivity extends Activity {
         }
         
         if (!"".equals(getString(R.string.twitter_url))) {
-            View twiterFrame = findViewById(R.id.twitter_frame);
-            twiterFrame.setVisibility(View.VISIBLE);
+            View twitterFrame = findViewById(R.id.twitter_frame);
+            twitterFrame.setVisibility(View.VISIBLE);
         }
     }
     
@@ -91,8 +91,7 @@ public class ContactActivity extends Activity {
      * Open the Twitter page
      */
     public void onTwitter(View v) {
-        Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_url)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_url)));
         startActivity(i);
     }
     
@@ -100,8 +99,7 @@ public class ContactActivity extends Activity {
      * Open the Facebook page
      */
     public void onFacebook(View v) {
-        Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_url)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_url)));
         startActivity(i);
     }
     

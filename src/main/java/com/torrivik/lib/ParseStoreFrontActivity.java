@@ -123,9 +123,9 @@ public class ParseStoreFrontActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> list, View view, int arg, long id) {
+            public void onItemClick(AdapterView<?> list, View view, int position, long id) {
                 Intent intent = new Intent(list.getContext(), StoreItemActivity.class);
-                ParseStoreItem item = (ParseStoreItem) list.getItemAtPosition(arg);
+                ParseStoreItem item = (ParseStoreItem) list.getItemAtPosition(position);
                 intent.putExtra("com.torrivik.lib.StoreItemActivity.name", item.title);
                 // Event items carry a date and shop items a price. The date is preferred when it
                 // is non-null.

@@ -113,8 +113,8 @@ public class YardageGuideActivity extends Activity {
         mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         setContentView(R.layout.activity_yardage_guide);
-        ImageView GPSStatus = (ImageView) findViewById(R.id.gps_status_icon);
-        GPSStatus.setImageDrawable(mGPSState);
+        ImageView gpsStatus = (ImageView) findViewById(R.id.gps_status_icon);
+        gpsStatus.setImageDrawable(mGPSState);
 
         mPrevious = (ImageButton) findViewById(R.id.prev);
         mNext = (ImageButton) findViewById(R.id.next);

@@ -26,8 +26,8 @@ public class FlyoverVideoActivity extends Activity implements MediaPlayer.OnComp
 
 		mVideoView = (VideoView) findViewById(R.id.video_view);
 		// The activity needs the extra to be present; a missing value cannot be parsed into a URI.
-		Uri xVideoURI = Uri.parse(value);
-		mVideoView.setVideoURI(xVideoURI);
+		Uri videoUri = Uri.parse(value);
+		mVideoView.setVideoURI(videoUri);
 		mediaController = new MediaController(this);
 		mediaController.findFocus();
 		mediaController.setEnabled(true);

@@ -95,9 +95,9 @@ public class MenuActivity extends Activity {
 					// Views are changed on the UI thread only
 					mUIHandler.post(new Runnable() {
 						public void run() {
-							View food = (View) findViewById(R.id.food_and_bev_frame);
-							View golf = (View) findViewById(R.id.golf_shop_frame);
-							View events = (View) findViewById(R.id.events_frame);
+							View food = findViewById(R.id.food_and_bev_frame);
+							View golf = findViewById(R.id.golf_shop_frame);
+							View events = findViewById(R.id.events_frame);
 							food.setVisibility(View.INVISIBLE);
 							golf.setVisibility(View.INVISIBLE);
 							events.setVisibility(View.INVISIBLE);
@@ -182,8 +182,8 @@ public class MenuActivity extends Activity {
 		}.start();
 
 		// The guide opens once, when the menu is created, so the menu stays usable behind it
-		Intent inent = new Intent(this, YardageGuideActivity.class);
-		startActivity(inent);
+		Intent intent = new Intent(this, YardageGuideActivity.class);
+		startActivity(intent);
 		 }
 
 		 @Override
@@ -281,11 +281,10 @@ public class MenuActivity extends Activity {
 	 * Returns the app's folder on external storage, ending with a slash.
 	 */
 	public static final String getExternalPath(Context c) {
-		String EXTERNAL_FILES_PATH = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/Android/data/"
 				+ c.getPackageName() + "/files/";
-		return EXTERNAL_FILES_PATH;
 
 	}
 
